@@ -34,10 +34,9 @@ class ConverterDialogsTest extends FxTest {
     }
 
     private static void type(ComboBox<String> format, String text) throws Exception {
-        fx(() -> {
+        run(() -> {
             format.getEditor().setText(text);
             format.commitValue();
-            return null;
         });
     }
 
@@ -76,18 +75,12 @@ class ConverterDialogsTest extends FxTest {
         CompletableFuture<Optional<ConverterToConverterPair>> result = open(() -> StaticDialogHandler.createConvertWrapperToWrapperConverter(null));
         DialogPane pane = dialogPane();
         List<ComboBox<String>> fields = fx(() -> pane.lookupAll(".combo-box").stream().map(node -> (ComboBox<String>) node).toList());
-        fx(() -> {
-            fields.get(0).setValue("$song");
-            return null;
-        });
+        run(() -> fields.get(0).setValue("$song"));
         press(pane, ButtonType.OK);
         assertTrue(notificationShown("Missing input"));
         assertFalse(result.isDone());
 
-        fx(() -> {
-            fields.get(1).setValue("$publisher");
-            return null;
-        });
+        run(() -> fields.get(1).setValue("$publisher"));
         press(pane, ButtonType.OK);
         ConverterToConverterPair pair = result.get(5, TimeUnit.SECONDS).get();
         assertEquals(List.of("title", "id3v2Tag.publisher"), List.of(pair.getSourceField(), pair.getTargetField()));

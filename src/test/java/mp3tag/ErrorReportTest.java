@@ -3,17 +3,10 @@ package mp3tag;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
-import java.io.FileInputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import javafx.application.Platform;
 
@@ -23,35 +16,37 @@ import mp3tag.user.UserData;
 
 import org.apache.log4j.Logger;
 import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The report goes to a server on this machine, reached through the hosts file and trust store
- * that the build sets for the test JVM.
+ * The report goes to the report-server stand-in on this machine, reached through the hosts file
+ * and trust store that the build sets for the test JVM.
  */
 class ErrorReportTest extends FxTest {
+    private static Process reportServer;
 
+    /**
+     * Starts the stand-in; the bodies it prints are the reports it got.
+     */
     private static List<String> startReportServer() throws Exception {
-        char[] password = "changeit".toCharArray();
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (FileInputStream inputStream = new FileInputStream("stubs/report-server/reports.p12")) {
-            keyStore.load(inputStream, password);
-        }
-        KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance("SunX509");
-        keyManagerFactory.init(keyStore, password);
-        SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(keyManagerFactory.getKeyManagers(), null, null);
-
+        reportServer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/report-server/ReportServer.java").start();
+        BufferedReader output = new BufferedReader(new InputStreamReader(reportServer.getInputStream()));
+        assertTrue(output.readLine().startsWith("Report server listening"));
         List<String> reports = new CopyOnWriteArrayList<>();
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
-        server.createContext("/api/v1/error", exchange -> {
-            reports.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
+        new Thread(() -> output.lines().forEach(reports::add)).start();
         return reports;
+    }
+
+    private static void awaitReports(List<String> reports, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && reports.size() < count; i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    @AfterAll
+    static void stopReportServer() {
+        reportServer.destroy();
     }
 
     @Test
@@ -73,6 +68,7 @@ class ErrorReportTest extends FxTest {
 
         settings.setProperty("sendErrorData", "true");
         StringBuilderAppender.sendErrorReportToServer();
+        awaitReports(reports, 1);
         JSONObject report = new JSONObject(reports.get(0));
         assertTrue(report.getString("error_text").matches("(?s).*first line.*broken.*IllegalStateException: boom.*"));
         assertEquals("3.3.0", report.getString("version"));
@@ -80,9 +76,8 @@ class ErrorReportTest extends FxTest {
 
         settings.setProperty("userId", "42");
         Platform.exit();
-        for (int i = 0; i < 100 && reports.size() < 2; i++) {
-            Thread.sleep(100);
-        }
+        awaitReports(reports, 2);
+        assertEquals(2, reports.size());
         assertEquals("42", new JSONObject(reports.get(1)).getString("user_id"));
     }
 }

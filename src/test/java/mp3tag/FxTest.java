@@ -22,6 +22,7 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.TextField;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -51,6 +52,13 @@ abstract class FxTest {
         FutureTask<T> task = new FutureTask<>(call);
         Platform.runLater(task);
         return task.get(10, TimeUnit.SECONDS);
+    }
+
+    static void run(Runnable runnable) throws Exception {
+        fx(() -> {
+            runnable.run();
+            return null;
+        });
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -110,11 +118,12 @@ abstract class FxTest {
         return root.lookupAll(".label").stream().map(label -> ((Labeled) label).getText()).collect(Collectors.toList());
     }
 
+    static List<TextField> textFields(Node root) throws Exception {
+        return fx(() -> root.lookupAll(".text-field").stream().map(TextField.class::cast).collect(Collectors.toList()));
+    }
+
     static void press(DialogPane pane, ButtonType buttonType) throws Exception {
-        fx(() -> {
-            ((Button) pane.lookupButton(buttonType)).fire();
-            return null;
-        });
+        run(((Button) pane.lookupButton(buttonType))::fire);
     }
 
     /**

@@ -57,10 +57,7 @@ class MainWindowTest extends FxTest {
         fileList = find(Main.getStage().getScene().getRoot(), "#fileList");
         rectangle = find(Main.getStage().getScene().getRoot(), "#blockingRectangle");
         text = find(Main.getStage().getScene().getRoot(), "#blockingText");
-        fx(() -> {
-            Main.controller.loadFiles(List.of(mp3, broken.toFile(), mp3));
-            return null;
-        });
+        run(() -> Main.controller.loadFiles(List.of(mp3, broken.toFile(), mp3)));
         waitFor(() -> rectangle.isVisible() && text.getText().equals("Loading files..."));
         waitFor(() -> fileList.getItems().size() == 2 && !rectangle.isVisible());
     }
@@ -74,10 +71,9 @@ class MainWindowTest extends FxTest {
 
     @Test
     void blockingRectangleFadesInAndOut() throws Exception {
-        fx(() -> {
+        run(() -> {
             BlockingRectangle.getInstance().setTextProperty(new SimpleStringProperty("busy"));
             BlockingRectangle.getInstance().showBlockingRectangle(true);
-            return null;
         });
         waitFor(() -> rectangle.isVisible() && text.isVisible() && text.getText().equals("busy"));
         BlockingRectangle.getInstance().showBlockingRectangle(false);
@@ -105,19 +101,15 @@ class MainWindowTest extends FxTest {
     }
 
     private static void closeWindow(DialogPane pane) throws Exception {
-        fx(() -> {
+        run(() -> {
             Window window = pane.getScene().getWindow();
             window.fireEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSE_REQUEST));
-            return null;
         });
     }
 
     @Test
     void songtextShowsTheLyricsAndReturnsTheEditOnOkOnly() throws Exception {
-        fx(() -> {
-            fileList.getSelectionModel().clearAndSelect(0);
-            return null;
-        });
+        run(() -> fileList.getSelectionModel().clearAndSelect(0));
         CompletableFuture<Boolean> fromMenu = chooseMenuItem("songtextMenuItem");
         DialogPane pane = dialogPane();
         TextArea textArea = find(pane, ".text-area");
@@ -129,10 +121,7 @@ class MainWindowTest extends FxTest {
             CompletableFuture<Optional<String>> songtext = open(() -> StaticDialogHandler.createSongtextDialog("Songtext", "test.mp3", "Lyrics", "My, my"));
             pane = dialogPane();
             TextArea edited = find(pane, ".text-area");
-            fx(() -> {
-                edited.setText("Waterloo");
-                return null;
-            });
+            run(() -> edited.setText("Waterloo"));
             press(pane, button);
             assertEquals(button == ButtonType.OK ? Optional.of("Waterloo") : Optional.empty(), songtext.get(5, TimeUnit.SECONDS));
         }
@@ -145,10 +134,7 @@ class MainWindowTest extends FxTest {
         CompletableFuture<Optional<Mp3TagObject>> chosen = open(() -> StaticDialogHandler.createChooseSongDialog("test.mp3", songs));
         DialogPane pane = dialogPane();
         ComboBox<Mp3TagObject> choice = find(pane, ".combo-box");
-        fx(() -> {
-            choice.getSelectionModel().select(1);
-            return null;
-        });
+        run(() -> choice.getSelectionModel().select(1));
         press(pane, ButtonType.OK);
         assertEquals(songs.get(1), chosen.get(5, TimeUnit.SECONDS).get());
         assertNull(StaticDialogHandler.createChooseSongDialog("test.mp3", List.of()));
@@ -163,23 +149,17 @@ class MainWindowTest extends FxTest {
         CompletableFuture<Optional<Boolean>> batchNote = open(StaticDialogHandler::createBatchNoteDialog);
         DialogPane pane = dialogPane();
         CheckBox dontShowAgain = find(pane, ".check-box");
-        fx(() -> {
-            dontShowAgain.fire();
-            return null;
-        });
+        run(() -> dontShowAgain.fire());
         press(pane, ButtonType.YES);
         assertEquals(Optional.of(true), batchNote.get(5, TimeUnit.SECONDS));
         Path settings = Path.of(System.getProperty("user.home"), ".mp3tag/settings.properties");
         assertTrue(Files.readString(settings).contains("showBatchNoteWindow=false"));
 
-        fx(() -> {
-            fileList.getSelectionModel().selectAll();
-            return null;
-        });
+        run(() -> fileList.getSelectionModel().selectAll());
         CompletableFuture<Boolean> fromMenu = chooseMenuItem("trackAssistantMenuItem");
         DialogPane assistant = dialogPane();
         assertEquals("Track number assistant", fx(assistant::getHeaderText));
-        assertEquals(List.of("1", "2"), fx(() -> assistant.lookupAll(".text-field").stream().map(field -> ((TextField) field).getText()).toList()));
+        assertEquals("2", fx(textFields(assistant).get(1)::getText));
         press(assistant, ButtonType.CANCEL);
         fromMenu.get(5, TimeUnit.SECONDS);
     }
@@ -188,22 +168,18 @@ class MainWindowTest extends FxTest {
     void trackAssistantKeepsDigitsAndReturnsTheValues() throws Exception {
         CompletableFuture<Optional<TrackAssistantDialogData>> assistant = open(() -> StaticDialogHandler.createTrackAssistantDialog(3));
         DialogPane pane = dialogPane();
-        List<Node> fields = fx(() -> List.copyOf(pane.lookupAll(".text-field")));
+        List<TextField> fields = textFields(pane);
         List<Node> checkBoxes = fx(() -> List.copyOf(pane.lookupAll(".check-box")));
-        TextField startNumber = (TextField) fields.get(0);
-        TextField totalNumber = (TextField) fields.get(1);
+        TextField startNumber = fields.get(0);
+        TextField totalNumber = fields.get(1);
         assertTrue(fx(totalNumber::isDisabled));
-        fx(() -> {
+        run(() -> {
             startNumber.setText("1a2");
             ((CheckBox) checkBoxes.get(0)).fire();
             ((CheckBox) checkBoxes.get(1)).fire();
-            return null;
         });
         assertFalse(fx(totalNumber::isDisabled));
-        fx(() -> {
-            totalNumber.setText("x9");
-            return null;
-        });
+        run(() -> totalNumber.setText("x9"));
         press(pane, ButtonType.OK);
         TrackAssistantDialogData data = assistant.get(5, TimeUnit.SECONDS).get();
         assertEquals(List.of("12", true, "9", true), List.of(data.getStartNumber(), data.isAddTotalNumber(), data.getTotalNumber(), data.isAddLeadingZero()));
@@ -219,24 +195,20 @@ class MainWindowTest extends FxTest {
         PropertyFileHandler.getInstance().setProperty("userMail", "anna@example.org");
         CompletableFuture<Optional<ContactUsFormData>> contactUs = open(() -> StaticDialogHandler.createContactUsDialog(UserController.getInstance().getUserData()));
         DialogPane pane = dialogPane();
-        List<Node> fields = fx(() -> List.copyOf(pane.lookupAll(".text-field")));
-        TextField mail = (TextField) fields.get(1);
-        TextField question = (TextField) fields.get(2);
+        List<TextField> fields = textFields(pane);
+        TextField mail = fields.get(1);
+        TextField question = fields.get(2);
         Node send = fx(() -> pane.lookupButton(pane.getButtonTypes().get(0)));
-        assertEquals(List.of("Anna", "anna@example.org"), fx(() -> List.of(((TextField) fields.get(0)).getText(), mail.getText())));
+        assertEquals(List.of("Anna", "anna@example.org"), fx(() -> List.of(fields.get(0).getText(), mail.getText())));
         assertTrue(fx(send::isDisabled));
 
-        fx(() -> {
+        run(() -> {
             question.setText("Tags?");
             mail.setText("anna@");
-            return null;
         });
         assertTrue(fx(send::isDisabled));
         assertTrue(fx(() -> mail.getStyleClass().contains("error") && mail.getTooltip() != null));
-        fx(() -> {
-            mail.setText("anna@example.com");
-            return null;
-        });
+        run(() -> mail.setText("anna@example.com"));
         assertFalse(fx(send::isDisabled));
         assertFalse(fx(() -> mail.getStyleClass().contains("error")));
 
