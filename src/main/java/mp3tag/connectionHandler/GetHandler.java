@@ -11,7 +11,7 @@ public class GetHandler {
     private final static String USER_AGENT = "Mozilla/5.0";
     private final String url;
 
-    private final Logger logger = Logger.getLogger(PostHandler.class);
+    private final Logger logger = Logger.getLogger(GetHandler.class);
 
     public GetHandler(String url) {
         this.url = url;

@@ -386,12 +386,12 @@ public class StaticDialogHandler {
      */
     public static Optional<Boolean> createBatchNoteDialog() {
 
-        Dialog<Boolean> dialog = buildDialog(bundle.getString("batch.dialog.title"),
-                bundle.getString("batch.dialog.title"), true);
+        Dialog<Boolean> dialog = new Dialog<>();
 
         // Replacing the pane lets the details button be swapped for the opt-out check box.
         // DialogPane shows that button only while expandable content is set, which is why an empty
-        // Group is set below.
+        // Group is set below. The pane is replaced before buildDialog, so its header, logo and
+        // stylesheets land on the pane that is shown.
         dialog.setDialogPane(new DialogPane() {
             @Override
             protected Node createDetailsButton() {
@@ -402,6 +402,8 @@ public class StaticDialogHandler {
                 return optOut;
             }
         });
+        dialog = buildDialog(dialog, bundle.getString("batch.dialog.title"),
+                bundle.getString("batch.dialog.title"), true);
 
         GridPane gridPane = createGridPane();
         Label text = new Label(bundle.getString("batch.dialog.content"));
