@@ -25,7 +25,7 @@ public class StringBuilderAppender extends WriterAppender {
         JSONObject params = new JSONObject();
         params.put("error_text", stringBuilder.toString());
         params.put("version", "3.3.0");
-        params.put("user_id", ((UserData) UserController.getInstance().getUserData().orElse(UserData.EmptyUser())).getId());
+        params.put("user_id", UserController.getInstance().getUserData().orElse(UserData.EmptyUser()).getId());
         PostHandler postHandler = new PostHandler("https://reports.app.example/api/v1/error");
         postHandler.sendJSONPost(params);
     }
